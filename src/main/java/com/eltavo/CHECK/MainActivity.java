@@ -1,0 +1,7 @@
+package com.eltavo.CHECK;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+
+}
