@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 
 public class IntroActivity extends Activity {
+    Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -14,7 +16,7 @@ public class IntroActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 인트로 페이지 실행시 화면 세로모드
         setContentView(R.layout.activity_intro);
 
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -30,5 +32,12 @@ public class IntroActivity extends Activity {
         super.onPause();
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        handler.removeCallbacksAndMessages(null); // 인트로가 닫히면 대기 중인 로그인 화면 이동도 취소
     }
 }

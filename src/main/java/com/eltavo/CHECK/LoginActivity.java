@@ -41,7 +41,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.ExecutionException;
 
 public class LoginActivity extends AppCompatActivity {
     Button loginBtn, setServer;
@@ -119,56 +118,57 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             //로그인 보내기, 받기 기능 동작
-            sendPostRequest(loginID.getText().toString(), loginPWD.getText().toString());
+            sendPostRequest(loginID.getText().toString(), loginPWD.getText().toString(), () -> {
 
-            // 서버 응답이 없으면 로그인 실패로 처리
-            if (servermessage == null) {
-                Toast.makeText(getApplicationContext(), "로그인 실패!", Toast.LENGTH_SHORT).show();
-                return;
-            }
-
-            // 받은 메시지 정리
-            // 주소와 로그인 정보만 사용하기 때문에 구분자 '^'로 문장을 자르고 괄호를 제거함
-            cutmessage = servermessage.split("\\^");
-            for (int i = 0; i < cutmessage.length; i++) {
-                if(cutmessage[i].contains("["))
-                {
-                    cutmessage[i] = cutmessage[i].replace("[","");
-                }
-                else if (cutmessage[i].contains("]"))
-                {
-                    cutmessage[i] = cutmessage[i].replace("]","");
+                // 서버 응답이 없으면 로그인 실패로 처리
+                if (servermessage == null) {
+                    Toast.makeText(getApplicationContext(), "로그인 실패!", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
-                Log.d("Debug", "cutmessage[ "+i+" ] = " + cutmessage[i]);
-            }
+                // 받은 메시지 정리
+                // 주소와 로그인 정보만 사용하기 때문에 구분자 '^'로 문장을 자르고 괄호를 제거함
+                cutmessage = servermessage.split("\\^");
+                for (int i = 0; i < cutmessage.length; i++) {
+                    if(cutmessage[i].contains("["))
+                    {
+                        cutmessage[i] = cutmessage[i].replace("[","");
+                    }
+                    else if (cutmessage[i].contains("]"))
+                    {
+                        cutmessage[i] = cutmessage[i].replace("]","");
+                    }
 
-            // 로그인 실패인지 성공 여부
-            if (!cutmessage[0].equals("OK")) {
-                Toast.makeText(getApplicationContext(), "로그인 실패!", Toast.LENGTH_SHORT).show();
-                Toast.makeText(getApplicationContext(), "계정과 비밀번호를 확인하세요!", Toast.LENGTH_SHORT).show();
-            } else {
-                LoginStatus = "true";
+                    Log.d("Debug", "cutmessage[ "+i+" ] = " + cutmessage[i]);
+                }
 
-                // 로그인 정보를 저장한다고 했으면 아이디와 패스워드 저장해 놓기
-                if (saveLogin.isChecked()) {
-                    save();
+                // 로그인 실패인지 성공 여부
+                if (!cutmessage[0].equals("OK")) {
+                    Toast.makeText(getApplicationContext(), "로그인 실패!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "계정과 비밀번호를 확인하세요!", Toast.LENGTH_SHORT).show();
                 } else {
-                    clearAppData();
+                    LoginStatus = "true";
+
+                    // 로그인 정보를 저장한다고 했으면 아이디와 패스워드 저장해 놓기
+                    if (saveLogin.isChecked()) {
+                        save();
+                    } else {
+                        clearAppData();
+                    }
+
+                    // 인텐트 이용해서 로그인정보와 서버 주소를 로그인액티비티에서 메인액티비티로 넘기기
+                    Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                    intent.putExtra("UserId", loginID.getText().toString());
+                    intent.putExtra("UserPwd", loginPWD.getText().toString());
+
+                    intent.putExtra("LoginStatus", LoginStatus);
+                    intent.putExtra("ServerAddress", Server_address);
+                    intent.putExtra("LoginKey", cutmessage[1]);
+
+                    startActivity(intent);
+
                 }
-
-                // 인텐트 이용해서 로그인정보와 서버 주소를 로그인액티비티에서 메인액티비티로 넘기기
-                Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                intent.putExtra("UserId", loginID.getText().toString());
-                intent.putExtra("UserPwd", loginPWD.getText().toString());
-
-                intent.putExtra("LoginStatus", LoginStatus);
-                intent.putExtra("ServerAddress", Server_address);
-                intent.putExtra("LoginKey", cutmessage[1]);
-
-                startActivity(intent);
-
-            }
+            });
 
 
         });
@@ -214,13 +214,18 @@ public class LoginActivity extends AppCompatActivity {
     // 정보를 보내고 받기위한 코드
 
     // http를 이용한 로그인 코드
-    private void sendPostRequest(String id, String pass) {
+    // 서버 응답이 오면 메인 스레드에서 done 실행
+    private void sendPostRequest(String id, String pass, Runnable done) {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... params) {
                 String paramId = params[0];
                 String paramPass = params[1];
                 Log.d("Debug", "id=" + paramId);
+                // 서버 주소가 없으면 보내지 않고 로그인 실패로 처리
+                if (Server_address == null) {
+                    return null;
+                }
                 HttpClient client = new DefaultHttpClient();
                 HttpPost post;
 
@@ -273,6 +278,9 @@ public class LoginActivity extends AppCompatActivity {
                         Log.e("IOE", "Second Exception caz of HttpResponse : " + ioe);
                         ioe.printStackTrace();
                         return null;
+                    } finally {
+                        // 응답을 다 읽었으면 연결을 닫음
+                        client.getConnectionManager().shutdown();
                     }
                 } catch (UnsupportedEncodingException e) {
                     Log.v("Un", "An Exception : " + e);
@@ -285,17 +293,13 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                servermessage = result;
+                done.run();
             }
         }
 
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        try {
-            servermessage = sendPostReqAsyncTask.execute(id, pass).get();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        sendPostReqAsyncTask.execute(id, pass);
     }
 
     //저장된 값을 불러오는 함수

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -22,16 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import stubs.LoginServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static String stub;
+    // 앱의 로그인 요청(AsyncTask)이 도는 백그라운드 스레드
+    private static final ExecutorService network = Executors.newSingleThreadExecutor();
 
     // stubs/의 대역 서버를 빈 포트에 한 번 띄우고 그 주소("127.0.0.1:포트")를 돌려줌
     static String stubAddress() throws IOException {
@@ -58,10 +65,26 @@ public class LoginTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    static void login(LoginActivity activity, String id, String pwd) {
+    static void click(LoginActivity activity, String id, String pwd) {
         ((EditText) activity.findViewById(R.id.loginID)).setText(id);
         ((EditText) activity.findViewById(R.id.loginPWD)).setText(pwd);
+        ShadowPausedAsyncTask.overrideExecutor(network);
         activity.findViewById(R.id.btnlogin).performClick();
+    }
+
+    static void login(LoginActivity activity, String id, String pwd) {
+        click(activity, id, pwd);
+        answer();
+    }
+
+    // 보낸 로그인 요청이 끝나고 서버 응답이 메인 스레드에 올 때까지 기다림
+    static void answer() {
+        try {
+            network.submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -82,6 +105,15 @@ public class LoginTest {
             assertTrue(keys[i], keys[i].matches("[0-9a-f-]{36}"));
         }
         assertNotEquals(keys[0], keys[1]);
+    }
+
+    @Test
+    public void screenDoesNotWaitForServer() throws IOException {
+        LoginActivity activity = open(stubAddress());
+        click(activity, "tester", "1234");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        answer();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -111,6 +143,15 @@ public class LoginTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("로그인 실패!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(noServer).getNextStartedActivity());
+
+        // 첫 실행에서 주소를 넣지 않고 설정 화면을 나옴
+        ShadowToast.reset();
+        shared().edit().clear().commit();
+        LoginActivity noAddress = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(noAddress).receiveResult(shadowOf(noAddress).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        login(noAddress, "tester", "1234");
+        assertEquals("로그인 실패!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(noAddress).getNextStartedActivity());
     }
 
     @Test
