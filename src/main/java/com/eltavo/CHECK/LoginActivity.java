@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
         // 로그인 기능 버튼
         loginBtn.setOnClickListener(v -> {
             ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 Network mNetwork = cm.getActiveNetwork();
                 if(mNetwork == null)
